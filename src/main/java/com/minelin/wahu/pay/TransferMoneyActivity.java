@@ -216,7 +216,7 @@ public class TransferMoneyActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         LoadingDialogHelper.dismiss();
-                        ToastUtils.showNetError(mContext);
+                        ToastUtils.showNetworkError(mContext);
                     }
 
                     @Override

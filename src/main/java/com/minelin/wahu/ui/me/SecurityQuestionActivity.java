@@ -239,13 +239,12 @@ public class SecurityQuestionActivity extends BaseActivity {
                         ToastUtils.showToast(SecurityQuestionActivity.this, "获取问题列表失败");
                         return;
                     }
-                    // The options lists get the full question list, while each adapter gets only
-                    // its third.
-                    optionsOne.addAll(result.getData());
+                    // Each options list holds the third that its adapter shows.
+                    optionsOne.addAll(lists.get(0));
                     adapterOne.setData(lists.get(0));
-                    optionsTwo.addAll(result.getData());
+                    optionsTwo.addAll(lists.get(1));
                     adapterTwo.setData(lists.get(1));
-                    optionsThree.addAll(result.getData());
+                    optionsThree.addAll(lists.get(2));
                     adapterThree.setData(lists.get(2));
                     // Prefill runs only when exactly three saved entries were passed in. Each
                     // entry's getQ is matched against an option id, and its getA fills the

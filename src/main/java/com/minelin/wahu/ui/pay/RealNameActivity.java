@@ -186,8 +186,7 @@ public class RealNameActivity extends BaseActivity {
                         "userId=" + coreManager.getSelf().getUserId()
                         , "name=" + usernameEt.getText().toString()
                         , "idCardNo=" + idCardEt.getText().toString()
-                        , "mobile="
-                        , phoneEt.getText().toString()});
+                        , "mobile=" + phoneEt.getText().toString()});
 
                 // The values sent are the raw field text, not the trimmed strings checked above.
                 Map<String, String> params = new HashMap<>();
