@@ -12,7 +12,6 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -24,8 +23,6 @@ public class AvatarHelper {
 
     private static final AvatarHelper INSTANCE = new AvatarHelper();
 
-    private final OkHttpClient client = new OkHttpClient();
-
     public static AvatarHelper getInstance() {
         return INSTANCE;
     }
@@ -33,7 +30,7 @@ public class AvatarHelper {
     public void displayAvatar(String userId, ImageView imageView) {
         imageView.setImageResource(R.drawable.avatar_default);
         String url = RequestUrls.requireConfig(BaseActivity.serverAddress(imageView.getContext())).avatarUrl + userId;
-        client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+        HttpRequest.CLIENT.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // The placeholder stays.

@@ -29,7 +29,7 @@ import okhttp3.ResponseBody;
  */
 public class HttpRequest {
 
-    private static final OkHttpClient CLIENT = new OkHttpClient();
+    static final OkHttpClient CLIENT = new OkHttpClient();
 
     private final Call call;
 
