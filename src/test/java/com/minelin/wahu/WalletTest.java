@@ -18,6 +18,8 @@ import com.minelin.wahu.ui.pay.MyWalletActivity;
 import com.minelin.wahu.ui.pay.RealNameActivity;
 import com.minelin.wahu.ui.pay.RechargeActivity;
 
+import java.util.Locale;
+
 import org.junit.Test;
 
 public class WalletTest extends AppTestCase {
@@ -54,8 +56,15 @@ public class WalletTest extends AppTestCase {
     public void realNameSubmitOpensTheWalletWhoseMaskedDetailsShowNext() {
         RealNameActivity form = realNameForm();
         expectToast("姓名不能为空！", () -> form.findViewById(R.id.bind_bt).performClick());
+        setText(form, R.id.username_et, "张三");
+        setText(form, R.id.usercard_et, "11010519491231002X");
+        setText(form, R.id.phonenum_et, "12345678901");
+        expectToast("手机号码有误", () -> form.findViewById(R.id.bind_bt).performClick());
         submitRealName(form);
 
+        // The balance is read the same in a locale whose decimal separator is a comma (Robolectric
+        // restores the default locale after each test).
+        Locale.setDefault(Locale.GERMANY);
         RealNameActivity verified = start(RealNameActivity.class);
         await("the verified details", () -> verified.findViewById(R.id.al_username_et) != null);
         assertEquals("*三", text(verified, R.id.al_username_et));
@@ -69,6 +78,7 @@ public class WalletTest extends AppTestCase {
     @Test
     public void cardCheckGoesOnWithADebitCardOnly() {
         CheckBankCardActivity check = start(CheckBankCardActivity.class);
+        expectToast("银行卡号错误", () -> check.findViewById(R.id.next_bt).performClick());
         setText(check, R.id.username_et, "张三");
         setText(check, R.id.bankcard_et, "4111111111111111");
         expectToast("不支持信用卡", () -> check.findViewById(R.id.next_bt).performClick());
@@ -85,7 +95,8 @@ public class WalletTest extends AppTestCase {
 
     @Test
     public void rechargeNeedsTheCodeAndClosesOnlyWhenPaid() {
-        RechargeActivity recharge = start(RechargeActivity.class, new Intent().putExtra("money", "10.5"));
+        submitRealName(realNameForm());
+        RechargeActivity recharge = start(RechargeActivity.class, new Intent().putExtra("money", "0.29"));
         assertEquals("工商银行(1234)", text(recharge, R.id.bankinfo_tv));
         recharge.findViewById(R.id.bankinfo_rl).performClick();
         assertFalse(assertOpened(BankListActivity.class, recharge).getBooleanExtra("isShowAdd", true));
@@ -102,5 +113,8 @@ public class WalletTest extends AppTestCase {
         server.setPaid(true);
         expectToast("支付成功", () -> recharge.findViewById(R.id.recharge_bt).performClick());
         assertTrue(recharge.isFinishing());
+        RealNameActivity verified = start(RealNameActivity.class);
+        await("the wallet's balance", () -> verified.findViewById(R.id.al_username_et) != null);
+        assertEquals(0.29, new CoreManager(verified, null).getSelf().getBalance(), 1e-9);
     }
 }

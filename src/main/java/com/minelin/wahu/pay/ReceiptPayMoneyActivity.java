@@ -22,6 +22,7 @@ import com.minelin.wahu.ui.base.BaseActivity;
 import com.minelin.wahu.ui.me.redpacket.ChangePayPasswordActivity;
 import com.minelin.wahu.ui.me.redpacket.PayPasswordDialog;
 import com.minelin.wahu.util.PreferenceUtils;
+import com.minelin.wahu.util.ToastUtils;
 import com.minelin.wahu.view.InputTextDialog;
 import com.minelin.wahu.view.window.KeyboardPopupWindow;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
@@ -213,8 +214,8 @@ public class ReceiptPayMoneyActivity extends BaseActivity {
 
     /**
      * Sends the fixed or typed amount along with the pay password. Result code 1 closes the
-     * screen. Any other code shows the server message. A network error only removes the loading
-     * dialog and leaves the screen open.
+     * screen. Any other code shows the server message. A network error removes the loading
+     * dialog, shows the network error and leaves the screen open.
      */
     private void payReceipt(String password){
         LoadingDialogHelper.show(this);
@@ -233,6 +234,7 @@ public class ReceiptPayMoneyActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         LoadingDialogHelper.dismiss();
+                        ToastUtils.showNetworkError(mContext);
                     }
 
                     @Override

@@ -77,9 +77,9 @@ public class CheckBankCardActivity extends BaseActivity {
                                 LoadingDialogHelper.dismiss();
 
                                 JSONObject jsonObject = JSON.parseObject(result.getData());
-                                // A card number that fails validation ends in the else branch with
-                                // the wrong-number toast.
-                                if (jsonObject.getBoolean("validated")) {
+                                // A card number that fails validation, or an answer without that
+                                // field, ends in the else branch with the wrong-number toast.
+                                if (jsonObject != null && jsonObject.getBooleanValue("validated")) {
                                     String cardType = jsonObject.getString("cardType");
                                     // Only card type "DC" continues. Any other type gets the
                                     // credit-card toast, and the user stays on this screen.

@@ -19,7 +19,9 @@ import com.minelin.wahu.util.ToastUtils;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -122,7 +124,7 @@ public class RealNameActivity extends BaseActivity {
                             // them to the wallet SDK.
                             coreManager.getSelf().setWalletId(jsonObject.getString("walletId"));
                             coreManager.getSelf().setMerchantId(jsonObject.getString("merchantId"));
-                            DecimalFormat df = new DecimalFormat("0.00");
+                            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
                             // The balance is rounded to two decimals and then divided by 100. For
                             // example, 12345 formats as "12345.00", parses to 12345.0 and becomes
                             // 123.45.
@@ -228,9 +230,9 @@ public class RealNameActivity extends BaseActivity {
                                     ToastUtils.showToast(mContext, result.getResultMsg());
                                 } else {
                                     // For codes other than 200, the message is read from resultMsg
-                                    // inside the data payload.
+                                    // inside the data payload, or from the result without one.
                                     JSONObject jsonObject = JSON.parseObject(result.getData());
-                                    String resultMsg = jsonObject.getString("resultMsg");
+                                    String resultMsg = jsonObject != null ? jsonObject.getString("resultMsg") : result.getResultMsg();
                                     ToastUtils.showToast(mContext, resultMsg);
                                 }
                             }

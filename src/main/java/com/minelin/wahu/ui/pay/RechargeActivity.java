@@ -71,8 +71,8 @@ public class RechargeActivity extends BaseActivity {
             public void onClick(View v) {
                 JSONObject item = coreManager.getSelf().getBankInfo();
                 // The amount comes from the "money" extra, not from moneyEt. It is converted to
-                // hundredths and rounded down, so "10.5" gives 1050.
-                int totalFee = (int) Math.floor((Double.parseDouble(getIntent().getStringExtra("money")) * 100));
+                // hundredths and rounded to the nearest, so "10.5" gives 1050 and "0.29" gives 29.
+                int totalFee = (int) Math.round((Double.parseDouble(getIntent().getStringExtra("money")) * 100));
                 // Order numbers are seconds-based, so two sends within the same second produce the
                 // same number.
                 orderNo = currentTimeSeconds();
@@ -87,7 +87,7 @@ public class RechargeActivity extends BaseActivity {
                 String signNo = coreManager.getSelf().getBankInfo().getString("sign_no");
                 // The fee is computed the same way as when the code was sent, so both requests
                 // carry the same totalFee.
-                int totalFee = (int) Math.floor((Double.parseDouble(getIntent().getStringExtra("money")) * 100));
+                int totalFee = (int) Math.round((Double.parseDouble(getIntent().getStringExtra("money")) * 100));
                 String time = currentTimeSeconds();
                 // The signed fields mirror the params built below, so keep the two in step.
                 String sign = HttpRequest.signer().sign(new String[]{"signNo=" + signNo, "time=" + time, "userId=" + coreManager.getSelf().getUserId(),
