@@ -179,22 +179,22 @@ public class ReceiptPayMoneyActivity extends BaseActivity {
     private void initActionBar() {
         getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(v -> finish());
-        TextView mTitle = (TextView) findViewById(R.id.tv_title_center);
+        TextView mTitle = findViewById(R.id.tv_title_center);
         mTitle.setText(getString(R.string.rp_payment));
     }
 
     private void initView() {
-        avatarIv = (ImageView) findViewById(R.id.pay_avatar_iv);
-        nameTv = (TextView) findViewById(R.id.pay_name_tv);
+        avatarIv = findViewById(R.id.pay_avatar_iv);
+        nameTv = findViewById(R.id.pay_name_tv);
         AvatarHelper.getInstance().displayAvatar(receipt.getUserId(), avatarIv);
         nameTv.setText(receipt.getUserName());
-        moneyTv = (TextView) findViewById(R.id.transfer_je_tv);
+        moneyTv = findViewById(R.id.transfer_je_tv);
         moneyTv.setInputType(EditorInfo.TYPE_CLASS_NUMBER | EditorInfo.TYPE_NUMBER_FLAG_DECIMAL);
-        fixedDescTv = (TextView) findViewById(R.id.fixed_desc_tv);
-        fixedMoneyTv = (TextView) findViewById(R.id.fixed_money_tv);
-        transferDescTv = (TextView) findViewById(R.id.transfer_desc_tv);
-        editDescTv = (TextView) findViewById(R.id.transfer_edit_desc_tv);
-        moneyEdit = (EditText) findViewById(R.id.et_transfer);
+        fixedDescTv = findViewById(R.id.fixed_desc_tv);
+        fixedMoneyTv = findViewById(R.id.fixed_money_tv);
+        transferDescTv = findViewById(R.id.transfer_desc_tv);
+        editDescTv = findViewById(R.id.transfer_edit_desc_tv);
+        moneyEdit = findViewById(R.id.et_transfer);
 
         keyboardWindow = new KeyboardPopupWindow(this, getWindow().getDecorView(), moneyEdit);
 

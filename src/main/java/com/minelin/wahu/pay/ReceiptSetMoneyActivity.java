@@ -128,16 +128,16 @@ public class ReceiptSetMoneyActivity extends BaseActivity {
     private void initActionBar() {
         getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(v -> finish());
-        TextView mTitle = (TextView) findViewById(R.id.tv_title_center);
+        TextView mTitle = findViewById(R.id.tv_title_center);
         mTitle.setText(getString(R.string.receipt_set_money));
     }
 
     private void initView() {
-        moneyTv = (TextView) findViewById(R.id.transfer_je_tv);
+        moneyTv = findViewById(R.id.transfer_je_tv);
         moneyTv.setInputType(EditorInfo.TYPE_CLASS_NUMBER | EditorInfo.TYPE_NUMBER_FLAG_DECIMAL);
-        descTv = (TextView) findViewById(R.id.transfer_desc_tv);
-        editDescTv = (TextView) findViewById(R.id.transfer_edit_desc_tv);
-        moneyEdit = (EditText) findViewById(R.id.et_transfer);
+        descTv = findViewById(R.id.transfer_desc_tv);
+        editDescTv = findViewById(R.id.transfer_edit_desc_tv);
+        moneyEdit = findViewById(R.id.et_transfer);
 
         keyboardWindow = new KeyboardPopupWindow(this, getWindow().getDecorView(), moneyEdit);
     }

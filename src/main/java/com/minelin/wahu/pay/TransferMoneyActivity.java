@@ -142,23 +142,23 @@ public class TransferMoneyActivity extends BaseActivity {
 
     private void initActionBar() {
         getSupportActionBar().hide();
-        ImageView mBack = (ImageView) findViewById(R.id.iv_title_left);
+        ImageView mBack = findViewById(R.id.iv_title_left);
         mBack.setImageResource(R.drawable.icon_close_circle);
         mBack.setOnClickListener(v -> finish());
-        TextView mTitle = (TextView) findViewById(R.id.tv_title_center);
+        TextView mTitle = findViewById(R.id.tv_title_center);
         mTitle.setText(getString(R.string.transfer_money));
     }
 
     private void initView() {
-        avatarIv = (ImageView) findViewById(R.id.tm_iv);
-        nameTv = (TextView) findViewById(R.id.tm_tv);
+        avatarIv = findViewById(R.id.tm_iv);
+        nameTv = findViewById(R.id.tm_tv);
         AvatarHelper.getInstance().displayAvatar(targetUserId, avatarIv);
         nameTv.setText(targetNickName);
 
-        descEdit = (EditText) findViewById(R.id.transfer_desc_tv);
-        editDescTv = (TextView) findViewById(R.id.transfer_edit_desc_tv);
-        moneyEdit = (EditText) findViewById(R.id.et_transfer);
-        moneyTv = (TextView) findViewById(R.id.money_tv);
+        descEdit = findViewById(R.id.transfer_desc_tv);
+        editDescTv = findViewById(R.id.transfer_edit_desc_tv);
+        moneyEdit = findViewById(R.id.et_transfer);
+        moneyTv = findViewById(R.id.money_tv);
 
         keyboardWindow = new KeyboardPopupWindow(this, getWindow().getDecorView(), moneyEdit);
     }

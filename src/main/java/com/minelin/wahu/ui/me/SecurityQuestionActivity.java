@@ -90,7 +90,7 @@ public class SecurityQuestionActivity extends BaseActivity {
             finish();
         });
 
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title_center);
+        TextView tvTitle = findViewById(R.id.tv_title_center);
         tvTitle.setText(R.string.security_question);
     }
 

@@ -40,7 +40,7 @@ public class CheckBankCardActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView mTitle = (TextView) findViewById(R.id.tv_title_center);
+        TextView mTitle = findViewById(R.id.tv_title_center);
         mTitle.setText("银行卡列表");
     }
 

@@ -46,7 +46,7 @@ public class MyWalletActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView mTitle = (TextView) findViewById(R.id.tv_title_center);
+        TextView mTitle = findViewById(R.id.tv_title_center);
         mTitle.setText("支付管理");
     }
 

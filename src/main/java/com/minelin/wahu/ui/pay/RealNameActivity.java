@@ -76,7 +76,7 @@ public class RealNameActivity extends BaseActivity {
                 startActivity(new Intent(RealNameActivity.this,MyWalletActivity.class));
             }
         });
-        TextView mTitle = (TextView) contentView.findViewById(R.id.tv_title_center);
+        TextView mTitle = contentView.findViewById(R.id.tv_title_center);
         mTitle.setText("实名认证");
     }
 

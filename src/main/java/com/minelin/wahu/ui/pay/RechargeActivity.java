@@ -1,6 +1,5 @@
 package com.minelin.wahu.ui.pay;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -58,7 +57,7 @@ public class RechargeActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView mTitle = (TextView) findViewById(R.id.tv_title_center);
+        TextView mTitle = findViewById(R.id.tv_title_center);
         mTitle.setText("支付");
     }
 
@@ -100,7 +99,7 @@ public class RechargeActivity extends BaseActivity {
                 params.put("checkCode", authCodeEt.getText().toString());
                 params.put("time", time);
                 params.put("sign", sign);
-                LoadingDialogHelper.show((Context) mContext);
+                LoadingDialogHelper.show(mContext);
                 HttpRequest.request()
                         .url(coreManager.getConfig().bankPayConfirmUrl)
                         .params(params)
