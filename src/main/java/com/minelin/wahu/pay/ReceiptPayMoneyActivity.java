@@ -95,11 +95,11 @@ public class ReceiptPayMoneyActivity extends BaseActivity {
             // A fixed amount skips local validation and is shown and sent exactly as the receipt
             // stores it.
             if(isFixedAmount){
-                PayPasswordDialog redPacketPwdDialog = new PayPasswordDialog(this);
-                redPacketPwdDialog.setAction(getString(R.string.rp_payment));
-                redPacketPwdDialog.setMoney(receipt.getMoney());
-                redPacketPwdDialog.setOnInputFinishListener(psw -> payReceipt(psw));
-                redPacketPwdDialog.show();
+                PayPasswordDialog payPasswordDialog = new PayPasswordDialog(this);
+                payPasswordDialog.setAction(getString(R.string.rp_payment));
+                payPasswordDialog.setMoney(receipt.getMoney());
+                payPasswordDialog.setOnInputFinishListener(psw -> payReceipt(psw));
+                payPasswordDialog.show();
             } else {
                 inputMoney = moneyEdit.getText().toString().trim();
                 // Empty, zero or negative amounts stop here with a toast, before any password
@@ -112,16 +112,16 @@ public class ReceiptPayMoneyActivity extends BaseActivity {
                 if (inputMoney.endsWith(".")) {
                     inputMoney = inputMoney.replace(".", "");
                 }
-                PayPasswordDialog redPacketPwdDialog = new PayPasswordDialog(this);
-                redPacketPwdDialog.setAction(getString(R.string.rp_payment));
-                redPacketPwdDialog.setMoney(inputMoney);
-                redPacketPwdDialog.setOnInputFinishListener(psw -> payReceipt(psw));
-                redPacketPwdDialog.show();
+                PayPasswordDialog payPasswordDialog = new PayPasswordDialog(this);
+                payPasswordDialog.setAction(getString(R.string.rp_payment));
+                payPasswordDialog.setMoney(inputMoney);
+                payPasswordDialog.setOnInputFinishListener(psw -> payReceipt(psw));
+                payPasswordDialog.show();
 
                 // The popup keyboard is hidden while the password dialog is up. It returns when
                 // the dialog closes, whether the payment went ahead or was cancelled.
                 keyboardWindow.dismiss();
-                redPacketPwdDialog.setOnDismissListener(dialog -> keyboardWindow.showKeyboard());
+                payPasswordDialog.setOnDismissListener(dialog -> keyboardWindow.showKeyboard());
             }
         });
     }
