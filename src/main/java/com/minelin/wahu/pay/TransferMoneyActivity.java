@@ -247,8 +247,6 @@ public class TransferMoneyActivity extends BaseActivity {
                                             // the screen. Any other code leaves the user here to
                                             // retry.
                                             if("SUCCESS".equals(code)){
-                                                String shortNo = object.getString("objectId");
-
                                                 ChatMessage message = new ChatMessage();
                                                 // The content is the amount in yuan as typed, not
                                                 // the fen value sent to the server. filePath carries
@@ -259,7 +257,7 @@ public class TransferMoneyActivity extends BaseActivity {
                                                 message.setToUserId(targetUserId);
                                                 message.setContent(money);
                                                 message.setFilePath(remark);
-                                                message.setObjectId(shortNo);
+                                                message.setObjectId(object.getString("objectId"));
                                                 message.setPacketId(IdUtils.createPacketId());
                                                 message.setDoubleTimeSend(TimeUtils.currentTime());
                                                 RequestUrls.refresh();
